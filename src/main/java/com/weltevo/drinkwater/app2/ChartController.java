@@ -42,6 +42,8 @@ public class ChartController {
         if(weekStr.length() > 5){
             Calendar c = Calendar.getInstance();
             c.clear();
+            c.setFirstDayOfWeek(Calendar.MONDAY);
+            c.setMinimalDaysInFirstWeek(7);
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             c.set(Calendar.YEAR, Integer.parseInt(weekStr.substring(0,4)));
             c.set(Calendar.WEEK_OF_YEAR, Integer.parseInt(weekStr.substring(5)));
@@ -61,7 +63,7 @@ public class ChartController {
 
 
     public void deleteRecord(int rowId) {
-        activity.pauseHandler.deleteEntry(rowId);
+        activity.pauseHandler.deleteRecord(rowId);
     }
 
     public void saveRecord(String r) {
@@ -71,7 +73,7 @@ public class ChartController {
                 String r_id = d[0];
                 String timestamp = d[1];
                 String amount = d[2];
-                activity.pauseHandler.updateEntry(r_id, timestamp, amount);
+                activity.pauseHandler.saveDay(r_id, timestamp, amount);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -79,7 +81,7 @@ public class ChartController {
     }
 
     public void loadMonths(){
-        calendarLabels = activity.pauseHandler.loadGroups("month", activity.settings.firstDayOfWeek);
+        calendarLabels = activity.pauseHandler.getDateList("month", activity.settings.firstDayOfWeek);
         updateCalendar();
     }
 
@@ -97,12 +99,12 @@ public class ChartController {
         }
 
         chartIndex = 0;
-        chartLabels = activity.pauseHandler.loadGroups(chartPeriod, activity.settings.firstDayOfWeek);
+        chartLabels = activity.pauseHandler.getDateList(chartPeriod, activity.settings.firstDayOfWeek);
         updateChart();
     }
 
     public void reloadMonths(){
-        calendarLabels = activity.pauseHandler.loadGroups("month", activity.settings.firstDayOfWeek);
+        calendarLabels = activity.pauseHandler.getDateList("month", activity.settings.firstDayOfWeek);
     }
 
     public String getShortMonthsJs(){
@@ -172,7 +174,7 @@ public class ChartController {
         if(calendarLabels.size() == 0) return;
         if(calendarIndex > calendarLabels.size()-1) return;
 
-        calendarData = activity.pauseHandler.loadEntries("month_calendar", calendarLabels.get(calendarIndex), activity.settings.firstDayOfWeek);
+        calendarData = activity.pauseHandler.getHistory("month_calendar", calendarLabels.get(calendarIndex), activity.settings.firstDayOfWeek);
         String cDate = calendarLabels.get(calendarIndex);
         StringBuilder values = new StringBuilder();
 
@@ -202,7 +204,7 @@ public class ChartController {
         if(chartLabels.size() == 0) return;
         if(chartIndex > chartLabels.size()-1) return;
 
-        chartData = activity.pauseHandler.loadEntries(chartPeriod, chartLabels.get(chartIndex), activity.settings.firstDayOfWeek);
+        chartData = activity.pauseHandler.getHistory(chartPeriod, chartLabels.get(chartIndex), activity.settings.firstDayOfWeek);
         String cDate = chartLabels.get(chartIndex);
         if(chartPeriod.equals("week")){
             cDate = formatWeekRange(chartLabels.get(chartIndex));
@@ -240,7 +242,7 @@ public class ChartController {
             // the first check after launch never closes the day
         }else if(!startDay.equals(currentDay)){
 
-            boolean k = activity.pauseHandler.closeDay(sdf2.format(activity.settings.startDate), sdf.format(activity.settings.startDate), activity.settings.cupSizeToday, activity.settings.totalMl, activity.settings.totalFlOz);
+            boolean k = activity.pauseHandler.saveWaterRecord(sdf2.format(activity.settings.startDate), sdf.format(activity.settings.startDate), activity.settings.cupSizeToday, activity.settings.totalMl, activity.settings.totalFlOz);
 
             if(k){
 

@@ -259,9 +259,9 @@ public class NotificationScheduler {
 
     public void cancelAlarm() {
         try {
-            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(activity, AlarmReceiver_.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 1811881172, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, AlarmReceiver_.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1811881172, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null && pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
             }

@@ -12,6 +12,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.weltevo.drinkwater.MainActivity;
 import com.weltevo.drinkwater.R;
 import com.weltevo.drinkwater.prefs.WaterPrefs;
@@ -22,7 +24,7 @@ import java.util.Locale;
 
 public class ReminderNotifier {
 
-    private androidx.core.app.f.d_2 builder;
+    private NotificationCompat.Builder builder;
     private NotificationManager _nm;
     private String percentText;
     private String progressText;
@@ -90,9 +92,9 @@ public class ReminderNotifier {
     private void updateTitle(){
         try{
             if(percentText.equals("0")){
-                builder.i(context.getString(R.string.drink_water)+" | 0%");
+                builder.setContentTitle(context.getString(R.string.drink_water)+" | 0%");
             }else{
-                builder.i(context.getString(R.string.drink_water)+" | "+this.progressText);
+                builder.setContentTitle(context.getString(R.string.drink_water)+" | "+this.progressText);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -131,21 +133,21 @@ public class ReminderNotifier {
                 launchIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            builder = new androidx.core.app.f.d_2(context.getApplicationContext(), "_1811881173");
-            builder.e(true);
-            builder.q(R.drawable.ic_menu_48x48);
+            builder = new NotificationCompat.Builder(context.getApplicationContext(), "_1811881173");
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.ic_menu_48x48);
 
-            builder.o(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
 
-            builder.l(Color.WHITE, 300, 100);
+            builder.setLights(Color.WHITE, 300, 100);
 
-            builder.f("_1811881173");
+            builder.setChannelId("_1811881173");
 
-            builder.g(launchIntent);
+            builder.setContentIntent(launchIntent);
 
-            builder.r(null);
-            builder.n(true);
-            builder.p(false);
+            builder.setSound(null);
+            builder.setOngoing(true);
+            builder.setShowWhen(false);
 
 
             updateTitle();
@@ -163,7 +165,7 @@ public class ReminderNotifier {
 
             }
 
-            Notification n = builder.b();
+            Notification n = builder.build();
             n.flags |= Notification.FLAG_NO_CLEAR;
             n.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -188,7 +190,7 @@ public class ReminderNotifier {
         try {
             if (_nm != null) {
                 updateTitle();
-                _nm.notify(1811881171, builder.b());
+                _nm.notify(1811881171, builder.build());
 
                 if(soundMode != -1){
                     playSound();

@@ -20,6 +20,7 @@ public class ActionHandler {
     public boolean menuDialogOpen = false;
     public boolean backDialogOpen = false;
     public boolean exitDialogOpen = false;
+    public boolean soundSelectionOpen = false;
     private final MainActivity activity;
     private String playStoreUrl = "https://play.google.com/store/apps/details?id=";
     private String marketUrl = "market://details?id=";

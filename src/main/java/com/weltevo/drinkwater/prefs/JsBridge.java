@@ -252,7 +252,7 @@ public class JsBridge {
                 this.activity.settings.activeTimeUnit = value;
                 break;
             case "pws":
-                this.activity.settings.pwsSetting = value;
+                this.activity.settings.privacyWarningShown = value;
                 break;
             case "tfloz":
                 this.activity.settings.totalFlOz = value;

@@ -110,7 +110,7 @@ public class WaterPrefs {
         progressPercent = prefs.getString("pc", progressPercent);
     }
 
-    public void save() {
+    public void savePreferences() {
         try {
             editor.putLong("APP_T", appTime);
             editor.putInt("APP_RATE", appRate);

@@ -1,0 +1,5 @@
+// Stand-in for Google's ads SDK, an ad service that no registry here serves.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

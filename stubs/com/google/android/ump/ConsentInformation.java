@@ -1,0 +1,32 @@
+// Stand-in for Google's consent SDK (User Messaging Platform), which no registry here serves.
+// The check answers later (a tenth of a second, as a network round trip) on the main looper:
+// a form is available and consent is not required.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class ConsentInformation {
+
+    public interface UpdateSuccessListener {
+        void onUpdated();
+    }
+
+    public interface UpdateFailureListener {
+        void onFailed(FormError formError);
+    }
+
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                         UpdateSuccessListener success, UpdateFailureListener failure) {
+        new Handler(Looper.getMainLooper()).postDelayed(success::onUpdated, 100);
+    }
+
+    public int getConsentStatus() {
+        return 1;
+    }
+
+    public boolean isConsentFormAvailable() {
+        return true;
+    }
+}
