@@ -167,6 +167,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void thePickedSoundIsListedSavedAndPlayedByTheNextReminder() {
+        setReminders(0, 1439, "2");
         Robolectric.setupContentProvider(SoundProvider.class, "media");
         page.call("slr", 0);
         assertEquals("javascript:js_sound_list(0,'Default#11#Bell#11#Chime')", lastCall());
@@ -178,7 +179,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals("javascript:js_sound('Chime')", lastCall());
 
         players.clear();
-        setReminders(0, 1439, "2");
+        page.call("nsnd", 0);
         deliverAlarm();
         assertEquals(chime, played());
     }
