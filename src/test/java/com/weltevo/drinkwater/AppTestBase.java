@@ -23,12 +23,11 @@ public abstract class AppTestBase {
         return new WaterPrefs(RuntimeEnvironment.getApplication());
     }
 
-    protected MainActivity start() {
+    protected void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         page = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("app");
-        return activity;
     }
 
     protected String lastCall() {
