@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.weltevo.drinkwater.app2.AlarmReceiver_;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,8 +99,9 @@ public class ReminderTest extends AppTestBase {
 
         page.call("nstop", 0);
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 31);
         page.call("nstart", 0);
-        assertNotNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertTrue(shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).isImmutable());
         page.call("sg", 1);
         assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
@@ -110,6 +113,7 @@ public class ReminderTest extends AppTestBase {
         expected.set(Calendar.SECOND, 0);
         expected.set(Calendar.MILLISECOND, 0);
         assertEquals(expected.getTimeInMillis(), shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).isImmutable());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class NotificationScheduler {
                     Intent intent = new Intent(context, AlarmReceiver_.class);
                     intent.putExtra("N_E", notifyEnabled);
                     PendingIntent alarmIntent;
-                    if (Build.VERSION.SDK_INT > 32) {
+                    if (Build.VERSION.SDK_INT > 30) {
                         alarmIntent = PendingIntent.getBroadcast(context, 1811881172,
                                 intent, PendingIntent.FLAG_IMMUTABLE);
                     } else {
@@ -225,7 +225,7 @@ public class NotificationScheduler {
                     Intent intent = new Intent(context, AlarmReceiver_.class);
                     intent.putExtra("N_E", notifyEnabled);
                     PendingIntent alarmIntent;
-                    if (Build.VERSION.SDK_INT > 32) {
+                    if (Build.VERSION.SDK_INT > 30) {
                         alarmIntent = PendingIntent.getBroadcast(context, 1811881172,
                                 intent, PendingIntent.FLAG_IMMUTABLE);
                     } else {
@@ -261,7 +261,7 @@ public class NotificationScheduler {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmReceiver_.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1811881172, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1811881172, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null && pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
             }
