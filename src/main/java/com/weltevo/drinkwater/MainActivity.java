@@ -26,11 +26,11 @@ public class MainActivity extends Activity {
     public WebView menuWebView = null;
     public WaterPrefs settings = null;
     public ConsentManager consentManager = null;
-    public NotificationScheduler webLoader = null;
+    public NotificationScheduler notificationScheduler = null;
     public ActionHandler actions = null;
-    public WaterDatabase pauseHandler = null;
+    public WaterDatabase database = null;
     public WaterLog waterLog = null;
-    public SoundPicker reminders = null;
+    public SoundPicker soundPicker = null;
     public InterstitialAds interstitialAds = null;
 
     public boolean paused = false;
@@ -119,9 +119,9 @@ public class MainActivity extends Activity {
 
     public void initHelpers() {
         this.actions = new ActionHandler(this);
-        this.pauseHandler = new WaterDatabase(this);
-        this.reminders = new SoundPicker(this);
-        this.webLoader = new NotificationScheduler(this, this);
+        this.database = new WaterDatabase(this);
+        this.soundPicker = new SoundPicker(this);
+        this.notificationScheduler = new NotificationScheduler(this, this);
         this.waterLog = new WaterLog(this);
         this.interstitialAds = new InterstitialAds(this);
     }
@@ -156,8 +156,8 @@ public class MainActivity extends Activity {
     protected void onPause() {
         ++this.settings.appRate;
         this.settings.savePreferences();
-        if (this.pauseHandler != null) {
-            this.pauseHandler.close();
+        if (this.database != null) {
+            this.database.close();
         }
 
         this.paused = true;

@@ -17,7 +17,7 @@ public class TodayTest extends AppTestBase {
     private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     private List<String[]> monthRows(long time) {
-        return activity.pauseHandler.getHistory("month_calendar", day.format(time).substring(0, 7), 3);
+        return activity.database.getHistory("month_calendar", day.format(time).substring(0, 7), 3);
     }
 
     @Test

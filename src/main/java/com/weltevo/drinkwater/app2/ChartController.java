@@ -63,17 +63,17 @@ public class ChartController {
 
 
     public void deleteRecord(int rowId) {
-        activity.pauseHandler.deleteRecord(rowId);
+        activity.database.deleteRecord(rowId);
     }
 
     public void saveRecord(String r) {
         try {
-            if(activity.pauseHandler != null){
+            if(activity.database != null){
                 String[] d = r.split("#");
-                String r_id = d[0];
-                String timestamp = d[1];
-                String amount = d[2];
-                activity.pauseHandler.saveDay(r_id, timestamp, amount);
+                String date = d[0];
+                String amount = d[1];
+                String floz = d[2];
+                activity.database.saveDay(date, amount, floz);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class ChartController {
     }
 
     public void loadMonths(){
-        calendarLabels = activity.pauseHandler.getDateList("month", activity.settings.firstDayOfWeek);
+        calendarLabels = activity.database.getDateList("month", activity.settings.firstDayOfWeek);
         updateCalendar();
     }
 
@@ -99,12 +99,12 @@ public class ChartController {
         }
 
         chartIndex = 0;
-        chartLabels = activity.pauseHandler.getDateList(chartPeriod, activity.settings.firstDayOfWeek);
+        chartLabels = activity.database.getDateList(chartPeriod, activity.settings.firstDayOfWeek);
         updateChart();
     }
 
     public void reloadMonths(){
-        calendarLabels = activity.pauseHandler.getDateList("month", activity.settings.firstDayOfWeek);
+        calendarLabels = activity.database.getDateList("month", activity.settings.firstDayOfWeek);
     }
 
     public String getShortMonthsJs(){
@@ -174,7 +174,7 @@ public class ChartController {
         if(calendarLabels.size() == 0) return;
         if(calendarIndex > calendarLabels.size()-1) return;
 
-        calendarData = activity.pauseHandler.getHistory("month_calendar", calendarLabels.get(calendarIndex), activity.settings.firstDayOfWeek);
+        calendarData = activity.database.getHistory("month_calendar", calendarLabels.get(calendarIndex), activity.settings.firstDayOfWeek);
         String cDate = calendarLabels.get(calendarIndex);
         StringBuilder values = new StringBuilder();
 
@@ -204,7 +204,7 @@ public class ChartController {
         if(chartLabels.size() == 0) return;
         if(chartIndex > chartLabels.size()-1) return;
 
-        chartData = activity.pauseHandler.getHistory(chartPeriod, chartLabels.get(chartIndex), activity.settings.firstDayOfWeek);
+        chartData = activity.database.getHistory(chartPeriod, chartLabels.get(chartIndex), activity.settings.firstDayOfWeek);
         String cDate = chartLabels.get(chartIndex);
         if(chartPeriod.equals("week")){
             cDate = formatWeekRange(chartLabels.get(chartIndex));
@@ -242,9 +242,9 @@ public class ChartController {
             // the first check after launch never closes the day
         }else if(!startDay.equals(currentDay)){
 
-            boolean k = activity.pauseHandler.saveWaterRecord(sdf2.format(activity.settings.startDate), sdf.format(activity.settings.startDate), activity.settings.cupSizeToday, activity.settings.totalMl, activity.settings.totalFlOz);
+            boolean saved = activity.database.saveWaterRecord(sdf2.format(activity.settings.startDate), sdf.format(activity.settings.startDate), activity.settings.cupSizeToday, activity.settings.totalMl, activity.settings.totalFlOz);
 
-            if(k){
+            if(saved){
 
                 activity.settings.cupSizeToday = "-1";
                 activity.settings.totalMl = "0";

@@ -95,39 +95,39 @@ public class NotificationScheduler {
                     Calendar cal2 = Calendar.getInstance(Locale.ENGLISH);
                     cal2.setTimeInMillis(System.currentTimeMillis());
                     int hourNow = cal2.get(Calendar.HOUR_OF_DAY);
-                    int startTest = hourNow * 60 + cal2.get(Calendar.MINUTE);
+                    int minutesNow = hourNow * 60 + cal2.get(Calendar.MINUTE);
 
                     //find start time
-                    int startT = startMinutes / 60;
-                    int startTMin = startMinutes % 60;
+                    int startHour = startMinutes / 60;
+                    int startMinute = startMinutes % 60;
 
-                    int startTest2 = 0;
+                    int nextMinutes = 0;
                     if (startMinutes <= endMinutes) {
-                        startTest2 = startMinutes;
-                        while (startTest2 <= startTest) { startTest2 += interval; }
+                        nextMinutes = startMinutes;
+                        while (nextMinutes <= minutesNow) { nextMinutes += interval; }
                     } else {
                         if (current >= startMinutes) { // start to end
-                            startTest2 = startMinutes;
-                            while (startTest2 <= startTest) { startTest2 += interval; }
+                            nextMinutes = startMinutes;
+                            while (nextMinutes <= minutesNow) { nextMinutes += interval; }
                         } else { // 00:00 to end
-                            startTest2 = (startTMin)%60;
-                            while (startTest2 <= startTest) { startTest2 += interval; }
+                            nextMinutes = (startMinute)%60;
+                            while (nextMinutes <= minutesNow) { nextMinutes += interval; }
                         }
                     }
 
-                    int hourStart = startTest2 / 60;
-                    int minuteStart = startTest2 % 60;
+                    int hourStart = nextMinutes / 60;
+                    int minuteStart = nextMinutes % 60;
 
                     if (hourStart >= 24) {
                         hourStart -= 24;
                     }
 
                     if (cross) {
-                        hourStart = startT;
+                        hourStart = startHour;
                         if (hourStart >= 24) {
                             hourStart -= 24;
                         }
-                        minuteStart = startTMin;
+                        minuteStart = startMinute;
                     }
 
                     // move the alarm to the next day when its hour has already passed

@@ -25,9 +25,9 @@ import java.util.Locale;
 public class ReminderNotifier {
 
     private NotificationCompat.Builder builder;
-    private NotificationManager _nm;
-    private String percentText;
-    private String progressText;
+    private NotificationManager notificationManager;
+    private String waterAdd;
+    private String progressPercent;
 
     private final int soundMode;
     private final int soundId;
@@ -46,8 +46,8 @@ public class ReminderNotifier {
         this.soundMode = Integer.parseInt(settings.notificationSound);//-1 = silent
         this.soundId = settings.soundId; //0 = default, >0 = custom
         this.soundUrl = settings.soundUrl;
-        this.percentText = settings.waterAdd;
-        this.progressText = settings.progressPercent;
+        this.waterAdd = settings.waterAdd;
+        this.progressPercent = settings.progressPercent;
 
 
 
@@ -91,10 +91,10 @@ public class ReminderNotifier {
 
     private void updateTitle(){
         try{
-            if(percentText.equals("0")){
+            if(waterAdd.equals("0")){
                 builder.setContentTitle(context.getString(R.string.drink_water)+" | 0%");
             }else{
-                builder.setContentTitle(context.getString(R.string.drink_water)+" | "+this.progressText);
+                builder.setContentTitle(context.getString(R.string.drink_water)+" | "+this.progressPercent);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -120,11 +120,11 @@ public class ReminderNotifier {
     public void createNotification() {
         cancelNotification();
         try {
-            if (_nm != null) {
+            if (notificationManager != null) {
                 return;
             }
 
-            _nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context.getApplicationContext(), MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent launchIntent;
             if(Build.VERSION.SDK_INT >= 23){
@@ -159,9 +159,9 @@ public class ReminderNotifier {
                 mChannel.setShowBadge(true);
                 mChannel.setSound(null, null);
 
-                if(_nm != null) _nm.deleteNotificationChannel("_1811881173");
+                if(notificationManager != null) notificationManager.deleteNotificationChannel("_1811881173");
 
-                if(_nm != null) _nm.createNotificationChannel(mChannel);
+                if(notificationManager != null) notificationManager.createNotificationChannel(mChannel);
 
             }
 
@@ -188,9 +188,9 @@ public class ReminderNotifier {
 
     public void postNotification() {
         try {
-            if (_nm != null) {
+            if (notificationManager != null) {
                 updateTitle();
-                _nm.notify(1811881171, builder.build());
+                notificationManager.notify(1811881171, builder.build());
 
                 if(soundMode != -1){
                     playSound();

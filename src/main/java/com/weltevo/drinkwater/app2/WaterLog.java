@@ -113,7 +113,7 @@ public class WaterLog {
         chart.nextCalendarPage();
     }
 
-    public void historyGoToDay(int rowId) {
+    public void historyDeleteDay(int rowId) {
         chart.deleteRecord(rowId);
         resetDay();
     }

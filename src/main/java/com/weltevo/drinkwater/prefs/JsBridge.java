@@ -34,9 +34,9 @@ public class JsBridge {
                 }
                 break;
             case "nsnd":
-                if (this.activity.webLoader != null) {
+                if (this.activity.notificationScheduler != null) {
                     this.activity.settings.savePreferences();
-                    this.activity.webLoader.refresh();
+                    this.activity.notificationScheduler.refresh();
                 }
                 break;
             case "bso":
@@ -66,17 +66,17 @@ public class JsBridge {
                 }
                 break;
             case "nchange":
-                if (this.activity.webLoader != null) {
+                if (this.activity.notificationScheduler != null) {
                     this.activity.settings.savePreferences();
-                    this.activity.webLoader.refresh();
+                    this.activity.notificationScheduler.refresh();
                 }
                 break;
             case "nstart":
-                this.activity.webLoader.refresh();
+                this.activity.notificationScheduler.refresh();
                 break;
             case "nstop":
-                this.activity.webLoader.scheduledKey = "-1";
-                this.activity.webLoader.cancelAlarm();
+                this.activity.notificationScheduler.scheduledKey = "-1";
+                this.activity.notificationScheduler.cancelAlarm();
                 break;
             case "hn":
                 if (this.activity.waterLog != null) {
@@ -139,23 +139,23 @@ public class JsBridge {
             case "sg":
                 this.activity.settings.goalReached = value;
                 this.activity.settings.savePreferences();
-                this.activity.webLoader.cancelAlarm();
+                this.activity.notificationScheduler.cancelAlarm();
                 break;
             case "slp":
-                this.activity.reminders.previewSound(value);
+                this.activity.soundPicker.previewSound(value);
                 break;
             case "slr":
-                this.activity.reminders.loadSoundList();
+                this.activity.soundPicker.loadSoundList();
                 break;
             case "sls":
-                this.activity.reminders.saveSelectedSound();
+                this.activity.soundPicker.saveSelectedSound();
                 break;
             case "npt":
                 this.activity.requestExactAlarm();
                 break;
             case "htbd":
                 if (this.activity.waterLog != null) {
-                    this.activity.waterLog.historyGoToDay(value);
+                    this.activity.waterLog.historyDeleteDay(value);
                 }
         }
 
@@ -278,14 +278,14 @@ public class JsBridge {
 
     }
 
-    private void handleStartJs(String key, String startTime) {
+    private void handleStartJs(String key, String schedule) {
         if (key.equals("nstart_js")) {
-            this.activity.webLoader.scheduleFromTime(startTime);
+            this.activity.notificationScheduler.scheduleFromTime(schedule);
         }
     }
 
     @JavascriptInterface
-    public void call4(final String key, final String startTime) {
-        this.activity.runOnUiThread(() -> handleStartJs(key, startTime));
+    public void call4(final String key, final String schedule) {
+        this.activity.runOnUiThread(() -> handleStartJs(key, schedule));
     }
 }
