@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
             cfg.fontScale = 1.0F;
             this.applyOverrideConfiguration(cfg);
             super.attachBaseContext(base);
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -88,8 +88,8 @@ public class MainActivity extends Activity {
             }
 
             this.requestNotifications();
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -102,18 +102,18 @@ public class MainActivity extends Activity {
             if (this.shouldShowRequestPermissionRationale("33")) {
                 try {
                     this.webView.loadUrl("javascript:js_npd('')");
-                } catch (Exception var2) {
-                    var2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (Build.VERSION.SDK_INT > 32) {
                 try {
                     androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 33);
-                } catch (Exception var3) {
-                    var3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -171,8 +171,8 @@ public class MainActivity extends Activity {
             if (grantResults.length <= 0 || grantResults[0] != 0) {
                 try {
                     this.webView.loadUrl("javascript:js_npd('')");
-                } catch (Exception var5) {
-                    var5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

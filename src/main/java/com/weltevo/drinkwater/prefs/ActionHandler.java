@@ -48,8 +48,8 @@ public class ActionHandler {
             }
             String hash = hex.toString();
             return hash.length() > 10 ? hash.substring(0, 10) : hash.substring(0, hash.length() - 1);
-        } catch (Exception var8) {
-            var8.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -61,8 +61,8 @@ public class ActionHandler {
                 this.activity.settings.appRateTime = now;
                 return true;
             }
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -80,8 +80,8 @@ public class ActionHandler {
             } else {
                 this.activity.settings.lastCount = 1;
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -103,8 +103,8 @@ public class ActionHandler {
             } else {
                 this.activity.startActivity(new Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS"));
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -115,8 +115,8 @@ public class ActionHandler {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
             this.activity.startActivity(intent);
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -141,8 +141,8 @@ public class ActionHandler {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("mailto:support@app-maker.example?subject=&body="));
             this.activity.startActivity(intent);
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -157,11 +157,11 @@ public class ActionHandler {
 
         try {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://apps/developer?id=example-developer")));
-        } catch (Exception var4) {
+        } catch (Exception e) {
             try {
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=example-developer")));
-            } catch (Exception var3) {
-                var3.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
             }
         }
 
@@ -175,8 +175,8 @@ public class ActionHandler {
     public void openPrivacyPolicy() {
         try {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://app.app-maker.example/privacy-policy/?l=" + this.languageCode)));
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -188,11 +188,11 @@ public class ActionHandler {
 
         try {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.marketUrl)));
-        } catch (Exception var3) {
+        } catch (Exception e) {
             try {
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.playStoreUrl)));
-            } catch (Exception var2) {
-                var2.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
             }
         }
 
@@ -210,8 +210,8 @@ public class ActionHandler {
             shareIntentBuilder.setType("text/plain");
             shareIntentBuilder.setText(shareText);
             shareIntentBuilder.startChooser();
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -23,8 +23,8 @@ public class ConsentManager {
             ConsentRequestParameters params = builder.build();
             this.consentInfo = UserMessagingPlatform.getConsentInformation(activity);
             this.consentInfo.requestConsentInfoUpdate(activity, params, this::onConsentInfoUpdated, this::onConsentInfoError);
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -56,8 +56,8 @@ public class ConsentManager {
                 if (this.activity.waterLog != null) {
                     this.notifyConsentStatus();
                 }
-            } catch (Exception var3) {
-                var3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             if (this.activity.interstitialAds != null) {
@@ -89,8 +89,8 @@ public class ConsentManager {
     public void notifyConsentStatus() {
         try {
             this.activity.webView.loadUrl("javascript:js_cs()");
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -98,8 +98,8 @@ public class ConsentManager {
     public void loadConsentForm() {
         try {
             UserMessagingPlatform.loadConsentForm(this.activity, this::showConsentForm, this::onFormError);
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -109,8 +109,8 @@ public class ConsentManager {
             if (this.consentInfo != null && this.consentInfo.isConsentFormAvailable()) {
                 this.consentForm.show(this.activity, this::onPrivacyFormDismissed);
             }
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -27,8 +27,8 @@ public class InterstitialAds {
                 this.activity.settings.appTime = now;
                 return true;
             }
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -65,8 +65,8 @@ public class InterstitialAds {
                     }
                 });
             }
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -77,8 +77,8 @@ public class InterstitialAds {
                 this.interstitialAd.show(this.activity);
                 this.adShown = true;
             }
-        } catch (Exception var2) {
-            var2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
