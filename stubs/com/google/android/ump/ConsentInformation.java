@@ -9,6 +9,12 @@ import android.os.Looper;
 
 public class ConsentInformation {
 
+    public interface ConsentStatus {
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
+    }
+
     public interface UpdateSuccessListener {
         void onUpdated();
     }
@@ -23,7 +29,7 @@ public class ConsentInformation {
     }
 
     public int getConsentStatus() {
-        return 1;
+        return ConsentStatus.NOT_REQUIRED;
     }
 
     public boolean isConsentFormAvailable() {

@@ -1,6 +1,7 @@
 package com.weltevo.drinkwater.prefs;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -71,8 +72,8 @@ public class ActionHandler {
     private void updateDayCounter() {
         try {
             Calendar cal = Calendar.getInstance();
-            cal.setFirstDayOfWeek(2);
-            String key = this.dateKey("" + cal.get(1) + (cal.get(2) + 1) + cal.get(5));
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
+            String key = this.dateKey("" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH));
             if (this.activity.settings.activityCount >= 2L && (key.isEmpty() || !this.activity.settings.anonymousId.equals(key))) {
                 this.activity.settings.anonymousId = key;
                 this.activity.settings.savePreferences();
@@ -92,7 +93,7 @@ public class ActionHandler {
             if (Build.VERSION.SDK_INT >= 23) {
                 Intent intent = new Intent();
                 String packageName = this.activity.getPackageName();
-                PowerManager pm = (PowerManager) this.activity.getSystemService("power");
+                PowerManager pm = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(packageName)) {
                     this.activity.startActivity(new Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS"));
                 } else {

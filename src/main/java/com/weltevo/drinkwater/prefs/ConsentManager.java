@@ -31,8 +31,7 @@ public class ConsentManager {
 
     private void showConsentForm(ConsentForm form) {
         this.consentForm = form;
-        // 2: consent is required
-        if (this.consentInfo.getConsentStatus() == 2) {
+        if (this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             this.consentForm.show(this.activity, this::onConsentFormDismissed);
         } else {
             if (this.activity.interstitialAds != null) {
@@ -74,8 +73,7 @@ public class ConsentManager {
     }
 
     private void onConsentFormDismissed(FormError formError) {
-        // 3: consent has been obtained
-        if (this.consentInfo.getConsentStatus() == 3 && this.activity.interstitialAds != null) {
+        if (this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED && this.activity.interstitialAds != null) {
             this.activity.interstitialAds.onAdFinished();
         }
 
