@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 
     public void hideOverlay() {
         this.interstitialAds.enabled = false;
-        LinearLayout overlay = (LinearLayout) this.findViewById(R.id.l);
+        LinearLayout overlay = this.findViewById(R.id.l);
         overlay.setVisibility(View.GONE);
         this.waterLog.onOverlayHidden();
     }

@@ -11,7 +11,7 @@ public class AlarmReceiver_ extends BroadcastReceiver {
         if (intent != null) {
             if (intent.hasExtra("N_E")) {
                 try {
-                    ReminderNotifier reminder = new ReminderNotifier(context, intent);
+                    new ReminderNotifier(context, intent);
                 } catch (Exception ex) { ex.printStackTrace(); }
             }
         }

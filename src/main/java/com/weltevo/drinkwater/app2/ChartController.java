@@ -230,7 +230,7 @@ public class ChartController {
 
     public void checkDayChange(){
 
-        Long timeNow = System.currentTimeMillis();
+        long timeNow = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         String startDay = sdf.format(activity.settings.startDate);

@@ -18,10 +18,10 @@ public class NotificationScheduler {
     private final Context context;
     private MainActivity activity;
 
-    private int notifyEnabled = Integer.parseInt("-1");
-    private int startMinutes = Integer.parseInt("480");
-    private int endMinutes = Integer.parseInt("1200");
-    private int intervalMinutes = Integer.parseInt("60");
+    private int notifyEnabled = -1;
+    private int startMinutes = 480;
+    private int endMinutes = 1200;
+    private int intervalMinutes = 60;
 
     private int goalReachedFlag = -1;
     private long startDate = 0;
@@ -45,8 +45,6 @@ public class NotificationScheduler {
             intervalMinutes = Integer.parseInt(settings.notificationInterval);
             goalReachedFlag = settings.goalReached;
             startDate = settings.startDate;
-            int notifySound = Integer.parseInt(settings.notificationSound);
-            int notifySoundVolume = Integer.parseInt(settings.notificationSoundVolume);
         } catch (Exception e) { e.printStackTrace(); }
         cancelAlarm();
         scheduleAlarm();
@@ -60,12 +58,6 @@ public class NotificationScheduler {
             intervalMinutes = Integer.parseInt(activity.settings.notificationInterval);
             goalReachedFlag = activity.settings.goalReached;
             startDate = activity.settings.startDate;
-            int notifySound = Integer.parseInt(activity.settings.notificationSound);
-            int notifySoundVolume = Integer.parseInt(activity.settings.notificationSoundVolume);
-            int historyDate = activity.settings.soundId;
-            String notifyTitle = activity.settings.soundUrl;
-            String progressText = activity.settings.waterAdd;
-            String progressPercent = activity.settings.progressPercent;
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -110,7 +102,7 @@ public class NotificationScheduler {
                             nextMinutes = startMinutes;
                             while (nextMinutes <= minutesNow) { nextMinutes += interval; }
                         } else { // 00:00 to end
-                            nextMinutes = (startMinute)%60;
+                            nextMinutes = startMinute % 60;
                             while (nextMinutes <= minutesNow) { nextMinutes += interval; }
                         }
                     }
@@ -137,7 +129,6 @@ public class NotificationScheduler {
                     }
 
                     String schedule = hourStart + ":" + minuteStart + ":" + difference;
-                    boolean equal = scheduledKey.equals(schedule);
                     scheduledKey = schedule;
 
                     Intent intent = new Intent(context, AlarmReceiver_.class);
@@ -209,7 +200,6 @@ public class NotificationScheduler {
                     }
 
                     String sch = hour + ":" + minute + ":" + difference;
-                    boolean equal = scheduledKey.equals(sch);
                     scheduledKey = sch;
 
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);

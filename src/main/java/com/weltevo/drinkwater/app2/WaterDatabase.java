@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.weltevo.drinkwater.MainActivity;
 import com.weltevo.drinkwater.prefs.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -19,9 +18,8 @@ public class WaterDatabase {
     private final DatabaseHelper dbHelper;
     public boolean opened = false;
 
-    public WaterDatabase(Context _context) {
-        MainActivity activity = (MainActivity) _context;
-        dbHelper = new DatabaseHelper(_context, "db_water", "tb_water", "CREATE TABLE tb_water(_id integer primary key autoincrement not null, date_ text not null, water_ text not null, ml_ text not null, floz_ text not null )");
+    public WaterDatabase(Context context) {
+        dbHelper = new DatabaseHelper(context, "db_water", "tb_water", "CREATE TABLE tb_water(_id integer primary key autoincrement not null, date_ text not null, water_ text not null, ml_ text not null, floz_ text not null )");
     }
 
     public void close() {
@@ -142,7 +140,7 @@ public class WaterDatabase {
                         break;
                 }
 
-                Cursor cursor_ = database.rawQuery(query, new String[]{String.valueOf(id)});
+                Cursor cursor_ = database.rawQuery(query, new String[]{id});
 
                 if (cursor_.moveToFirst()) {
                     do {

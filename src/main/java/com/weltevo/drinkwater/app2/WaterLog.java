@@ -3,7 +3,6 @@ package com.weltevo.drinkwater.app2;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.webkit.WebView;
 
 import com.weltevo.drinkwater.MainActivity;
 import com.weltevo.drinkwater.R;
@@ -20,7 +19,7 @@ public class WaterLog {
     public WaterLog(MainActivity mainActivity) {
         this.activity = mainActivity;
         this.chart = new ChartController(mainActivity);
-        activity.webView = (WebView) activity.findViewById(R.id.w);
+        activity.webView = activity.findViewById(R.id.w);
         activity.menuWebView = activity.webView;
         activity.webView.getSettings().setJavaScriptEnabled(true);
         activity.webView.addJavascriptInterface(new JsBridge(activity), "app");

@@ -37,7 +37,7 @@ public class InterstitialAds {
     public void loadAd() {
         try {
             if (this.interstitialAd == null && !this.adShown && this.canLoadAd()) {
-                AdRequest adRequest = (new AdRequest.Builder()).build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(this.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
