@@ -37,7 +37,7 @@ public class ChartController {
     }
 
 
-    //Formats a "yyyy?ww" week label as a date range
+    //Formats a "yyyy-ww" week label as a date range
     private String formatWeekRange(String weekStr) {
         if(weekStr.length() > 5){
             Calendar c = Calendar.getInstance();

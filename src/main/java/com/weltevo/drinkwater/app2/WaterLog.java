@@ -107,7 +107,7 @@ public class WaterLog {
         chart.nextCalendarPage();
     }
 
-    public void historyCalendarNextSecondary() {
+    public void historyCalendarReloadNext() {
         chart.reloadMonths();
         chart.nextCalendarPage();
     }

@@ -95,7 +95,7 @@ public class JsBridge {
                 break;
             case "hcn2":
                 if (this.activity.waterLog != null) {
-                    this.activity.waterLog.historyCalendarNextSecondary();
+                    this.activity.waterLog.historyCalendarReloadNext();
                 }
                 break;
             case "hcr":
